@@ -1,0 +1,17 @@
+// Stand-in for androidx.viewbinding.ViewBindings (not served on Maven Central): finds a view by id
+// among the descendants of a root, not the root itself.
+package androidx.viewbinding
+
+import android.view.View
+import android.view.ViewGroup
+
+object ViewBindings {
+    @JvmStatic
+    fun <T : View> findChildViewById(rootView: View, id: Int): T? {
+        if (rootView !is ViewGroup) return null
+        for (i in 0 until rootView.childCount) {
+            rootView.getChildAt(i).findViewById<T>(id)?.let { return it }
+        }
+        return null
+    }
+}
