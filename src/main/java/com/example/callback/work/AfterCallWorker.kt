@@ -191,7 +191,7 @@ class AfterCallWorker(appContext: Context, params: WorkerParameters) :
             legalAdPrefixRaw = legalAdPrefix,
             legalOptOutSuffixRaw = legalOptOutSuffix
         )
-        Log.d(TAG, "COMPOSE finalTextLen=${finalText.length} preview=${finalText.replace("", " / ").take(120)}")
+        Log.d(TAG, "COMPOSE finalTextLen=${finalText.length} preview=${finalText.replace("\n", " / ").take(120)}")
 
         val ok = sendAutoReplyWithFallback(toE164, finalText, autoMmsImageFile)
         if (ok) {
@@ -234,7 +234,7 @@ class AfterCallWorker(appContext: Context, params: WorkerParameters) :
         if (adPrefix.isNotBlank()) parts.add(adPrefix)
         parts.add(body)
         if (optOutSuffix.isNotBlank()) parts.add(optOutSuffix)
-        return parts.joinToString("")
+        return parts.joinToString("\n")
     }
 
     private fun normalizeTemplateBody(
@@ -272,7 +272,7 @@ class AfterCallWorker(appContext: Context, params: WorkerParameters) :
             if (!isOptOut) break
             lines.removeAt(lines.lastIndex)
         }
-        return lines.joinToString("").trim()
+        return lines.joinToString("\n").trim()
     }
 
     private fun isOptedOutNumber(prefs: SharedPreferences, toE164: String): Boolean {
