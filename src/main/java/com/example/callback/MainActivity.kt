@@ -140,10 +140,13 @@ class MainActivity : Activity() {
     // My settings and template (J9b, J9c, J9d)
     // --------------------
 
+    private fun missingCorePermissions() =
+        CORE_PERMISSIONS.filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+
     private fun requestCorePermissions() {
-        val missing = CORE_PERMISSIONS.filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
+        val missing = missingCorePermissions()
         if (missing.isEmpty()) {
-            binding.tvStatus.text = "Permissions: all granted"
+            showPermissionOutcome()
             return
         }
         requestPermissions(missing.toTypedArray(), REQ_PERMS)
@@ -151,12 +154,15 @@ class MainActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode != REQ_PERMS) return
-        val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
-        binding.tvStatus.text = if (denied.isEmpty()) {
+        if (requestCode == REQ_PERMS) showPermissionOutcome()
+    }
+
+    private fun showPermissionOutcome() {
+        val missing = missingCorePermissions()
+        binding.tvStatus.text = if (missing.isEmpty()) {
             "Permissions: all granted"
         } else {
-            "Permissions denied: ${denied.joinToString { it.substringAfterLast('.') }}"
+            "Permissions denied: ${missing.joinToString { it.substringAfterLast('.') }}"
         }
     }
 

@@ -53,6 +53,7 @@ class MainActivityTest {
         b.btnRequestCorePerms.performClick()
         val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
         assertEquals(listOf(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS), asked)
+        shadowOf(context as android.app.Application).grantPermissions(*asked.take(2).toTypedArray())
         val granted = PackageManager.PERMISSION_GRANTED
         activity.onRequestPermissionsResult(1, asked.toTypedArray(), intArrayOf(granted, granted, PackageManager.PERMISSION_DENIED))
         assertEquals("Permissions denied: SEND_SMS", b.tvStatus.text.toString())
