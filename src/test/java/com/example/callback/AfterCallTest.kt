@@ -67,18 +67,17 @@ class AfterCallTest {
 
     /** Runs the worker once as WorkManager would, and returns the SMS it sent, if any. */
     private fun runWorker(): String? {
-        sms().clearLastSentTextMessageParams()
+        clearSms()
         runBlocking { AfterCallWorker(context, WorkerParameters(Data.EMPTY)).doWork() }
-        return sms().lastSentTextMessageParams?.text
+        return lastSms()?.second
     }
 
     @Test
     fun callEndRepliesWithPrefixBodyAndSuffixOnTheirOwnLines() {
         context.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
             .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE))
-        waitUntil("auto-reply") { sms().lastSentTextMessageParams != null }
-        assertEquals("+821012345678", sms().lastSentTextMessageParams.destinationAddress)
-        assertEquals("(광고)\nHello\nWorld\n$suffix", sms().lastSentTextMessageParams.text)
+        waitUntil("auto-reply") { lastSms() != null }
+        assertEquals("+821012345678" to "(광고)\nHello\nWorld\n$suffix", lastSms())
     }
 
     @Test
@@ -135,7 +134,7 @@ class AfterCallTest {
         for ((raw, e164) in expected) {
             call(CallLog.Calls.INCOMING_TYPE, 30, raw)
             runWorker()
-            assertEquals(raw, e164, sms().lastSentTextMessageParams?.destinationAddress)
+            assertEquals(raw, e164, lastSms()?.first)
         }
     }
 }

@@ -104,5 +104,8 @@ class MmsTest {
     fun smsIsSent() {
         assertTrue(MmsSender.sendSms(context, "+821012345678", "hello"))
         assertEquals("hello", sms().lastSentTextMessageParams.text)
+        val long = "통화 감사합니다. ".repeat(10)
+        assertTrue(MmsSender.sendSms(context, "+821012345678", long))
+        assertEquals(long, sms().lastSentMultipartTextMessageParams.parts.joinToString(""))
     }
 }

@@ -1,6 +1,9 @@
 package com.example.callback
 
 import android.content.Context
+import android.os.Binder
+import android.os.IBinder
+import android.os.IInterface
 import android.os.Looper
 import android.telephony.SmsManager
 import backend.CallbackBackend
@@ -10,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowSmsManager
 
 val context: Context get() = RuntimeEnvironment.getApplication()
@@ -22,8 +26,34 @@ fun sms(): ShadowSmsManager = shadowOf(SmsManager.getDefault())
 fun resetAll() {
     FirebaseAuth.getInstance().signOut()
     CallbackBackend.reset()
-    sms().clearLastSentTextMessageParams()
+    clearSms()
     sms().clearLastSentMultimediaMessageParams()
+    installSmsService()
+}
+
+fun clearSms() {
+    sms().clearLastSentTextMessageParams()
+    sms().clearLastSentMultipartTextMessageParams()
+}
+
+/** The last SMS sent, whole or in parts, as its address and text. */
+fun lastSms(): Pair<String, String>? =
+    sms().lastSentMultipartTextMessageParams?.let { it.destinationAddress to it.parts.joinToString("") }
+        ?: sms().lastSentTextMessageParams?.let { it.destinationAddress to it.text }
+
+/** The phone's SMS service, which SmsManager asks for the subscription when it divides a text. */
+private fun installSmsService() {
+    val isms = Class.forName("com.android.internal.telephony.ISms")
+    val service = java.lang.reflect.Proxy.newProxyInstance(isms.classLoader, arrayOf(isms)) { _, method, _ ->
+        when (method.returnType) {
+            Boolean::class.javaPrimitiveType -> false
+            Int::class.javaPrimitiveType -> 1
+            IBinder::class.java -> Binder()
+            else -> null
+        }
+    }
+    @Suppress("UNCHECKED_CAST")
+    ShadowServiceManager.addBinderService("isms", isms as Class<IInterface>, service as IInterface)
 }
 
 /** Waits for work done off the main thread, running what it posts back to the main thread. */

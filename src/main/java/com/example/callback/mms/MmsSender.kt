@@ -80,8 +80,12 @@ object MmsSender {
     fun sendSmsText(context: Context, to: String, text: String): Boolean {
         return runCatching {
             Log.d(TAG, "SMS start to=$to textLen=${text.length}")
-            SmsManager.getDefault().sendTextMessage(to, null, text, null, null)
-            Log.d(TAG, "sendTextMessage() invoked")
+            val smsManager = SmsManager.getDefault()
+            // A text longer than one SMS part only goes out split into parts.
+            val parts = smsManager.divideMessage(text)
+            if (parts.size > 1) smsManager.sendMultipartTextMessage(to, null, parts, null, null)
+            else smsManager.sendTextMessage(to, null, text, null, null)
+            Log.d(TAG, "SMS send invoked parts=${parts.size}")
             true
         }.getOrElse {
             Log.e(TAG, "sendSmsText failed: ${it.javaClass.simpleName}: ${it.message}", it)
