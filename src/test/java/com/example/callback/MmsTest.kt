@@ -84,13 +84,11 @@ class MmsTest {
         shadowOf(sent.sentIntent).savedIntent.let { intent ->
             context.sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, null, null)
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
-            assertNull(sms().lastSentTextMessageParams)
+            assertNull(lastSms())
             context.sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_CANCELED, null, null)
             org.robolectric.shadows.ShadowLooper.idleMainLooper()
         }
-        val fallback = sms().lastSentTextMessageParams
-        assertEquals("+821012345678", fallback.destinationAddress)
-        assertEquals("hello", fallback.text)
+        assertEquals("+821012345678" to "hello", lastSms())
     }
 
     @Test
