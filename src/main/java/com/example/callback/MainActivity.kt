@@ -89,7 +89,7 @@ class MainActivity : Activity() {
     }
 
     // --------------------
-    // Account (J9a)
+    // Account
     // --------------------
 
     private fun signIn() {
@@ -137,7 +137,7 @@ class MainActivity : Activity() {
     }
 
     // --------------------
-    // My settings and template (J9b, J9c, J9d)
+    // My settings and template
     // --------------------
 
     private fun missingCorePermissions() =
@@ -218,7 +218,7 @@ class MainActivity : Activity() {
     }
 
     // --------------------
-    // Admin panel (J9e - J9i)
+    // Admin panel
     // --------------------
 
     private fun createUser(): Unit = with(binding) {
@@ -298,7 +298,7 @@ class MainActivity : Activity() {
     }
 
     // --------------------
-    // Local worker debug (J9j) and MMS test send (J9k)
+    // Local worker debug and MMS test send
     // --------------------
 
     private fun applyLocalWorkerPrefs(): Unit = with(binding) {
