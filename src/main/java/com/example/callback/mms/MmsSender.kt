@@ -117,7 +117,7 @@ object MmsSender {
             .putExtra("fallback_text", text)
 
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-            (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_IMMUTABLE)
+            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_IMMUTABLE)
 
         return PendingIntent.getBroadcast(context, reqCode, intent, flags)
     }

@@ -76,7 +76,7 @@ class AfterCallWorker(appContext: Context, params: WorkerParameters) :
     private data class QuietBlock(val startMinutes: Int, val endMinutes: Int)
 
     override suspend fun doWork(): Result {
-        val prefs = applicationContext.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val autoSendEnabled = prefs.getBoolean(KEY_AUTO_SEND_ENABLED, false)
         val sendIncoming = prefs.getBoolean(KEY_SEND_INCOMING, true)
         val sendOutgoing = prefs.getBoolean(KEY_SEND_OUTGOING, false)
