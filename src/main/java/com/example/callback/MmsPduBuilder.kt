@@ -1,8 +1,6 @@
 package com.example.callback
 
 import java.io.ByteArrayOutputStream
-import kotlin.jvm.JvmStatic
-import kotlin.text.Charsets
 
 /**
  * MMS SendReq PDU builder
@@ -292,7 +290,7 @@ private data class Part(
         // ctBlock
         val ct = WspWriter().apply {
             if (p.ctWellKnown != null) {
-                appendShortInteger(p.ctWellKnown!!)
+                appendShortInteger(p.ctWellKnown)
             } else {
                 appendTextString(p.contentType.toByteArray(ASCII))
             }
@@ -307,7 +305,7 @@ private data class Part(
             }
         }.toByteArray()
 
-        val header = WspWriter().apply {
+        return WspWriter().apply {
             // This length covers the type, the name and the charset, not Content-Location.
             appendValueLength(ct.size)
             write(ct)
@@ -315,8 +313,6 @@ private data class Part(
             appendOctet(P_CONTENT_LOCATION)
             appendTextString(p.contentLocation.toByteArray(ASCII))
         }.toByteArray()
-
-        return header
     }
 
     // ------- Tool functions -------

@@ -108,7 +108,7 @@ object MmsSender {
     private fun buildSentPendingIntent(context: Context, to: String, text: String): PendingIntent {
         // Masking to 31 bits keeps the Int request code non-negative. A new code per millisecond
         // gives each send its own PendingIntent.
-        val reqCode = ((System.currentTimeMillis() and 0x7fffffffL).toInt())
+        val reqCode = (System.currentTimeMillis() and 0x7fffffffL).toInt()
         val intent = Intent(context, MmsSentReceiver::class.java)
             .setAction(ACTION_MMS_SENT)
             .putExtra("reqCode", reqCode)
